@@ -1,0 +1,386 @@
+package app.bridge;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import p7.j_2;
+
+public class ScriptBroadcastReceiver extends BroadcastReceiver {
+  public j_2 channel;
+  public Activity activity;
+
+  public ScriptBroadcastReceiver(j_2 channel, Activity activity) {
+    this.channel = channel;
+    this.activity = activity;
+  }
+
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    String whichMethod = intent.getStringExtra("WHICH_METHOD");
+    switch (whichMethod) {
+      case "getScriptDetail":
+        final Intent scriptIntent = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY_3");
+        Map<String, Object> map = new HashMap<>();
+        long id = intent.getLongExtra("ID", -1L);
+        map.put("id", id);
+        channel.d("getScriptDetail", map, new j_2.d_2() {
+          @Override
+          public void success(@Nullable Object value) {
+            HashMap<String, Object> result = (HashMap<String, Object>) value;
+            scriptIntent.putExtra("RESPONSE", result);
+            scriptIntent.putExtra("POSITION", intent.getIntExtra("POSITION", -1));
+            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(scriptIntent);
+          }
+
+          @Override
+          public void error(@NonNull String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails) {
+            Log.e("tuolituoli", errorDetails == null ? "==" : errorDetails.toString());
+          }
+
+          @Override
+          public void notImplemented() {
+            Log.e("tuolituoli", "getScriptDetail notImplemented");
+          }
+        });
+        break;
+      case "changeScriptDetail":
+        final Intent changeScriptIntent = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY_4");
+        Map<String, Object> changeMap = new HashMap<>();
+        long changeId = intent.getLongExtra("ID", -1L);
+        changeMap.put("id", changeId);
+        changeMap.put("type", intent.getStringExtra("TYPE"));
+        changeMap.put("path", intent.getStringExtra("PATH"));
+        channel.d("changeScriptDetail", changeMap, new j_2.d_2() {
+          @Override
+          public void success(@Nullable Object value) {
+            HashMap<String, Object> result = (HashMap<String, Object>) value;
+            changeScriptIntent.putExtra("RESPONSE", result);
+            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(changeScriptIntent);
+          }
+
+          @Override
+          public void error(@NonNull String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails) {
+            Log.e("tuolituoli", errorDetails == null ? "==" : errorDetails.toString());
+          }
+
+          @Override
+          public void notImplemented() {
+            Log.e("tuolituoli", "changeScriptDetail notImplemented");
+          }
+        });
+        break;
+      case "getLineScript":
+        final Intent scriptIntent1 = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY_2");
+        HashMap<String, Object> params = new HashMap<>();
+        String cursorValue = intent.getStringExtra("CURSOR");
+        if (cursorValue != null) {
+          params.put("cursor", intent.getStringExtra("CURSOR"));
+        }
+        params.put("direction", intent.getStringExtra("DIRECTION"));
+        params.put("path", intent.getStringExtra("PATH"));
+        channel.d("getLineScript", params, new j_2.d_2() {
+          @Override
+          public void success(@Nullable Object value) {
+            HashMap<String, Object> result = (HashMap<String, Object>) value;
+            scriptIntent1.putExtra("RESPONSE", result);
+            scriptIntent1.putExtra("DIRECTION", intent.getStringExtra("DIRECTION"));
+            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(scriptIntent1);
+          }
+
+          @Override
+          public void error(@NonNull String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails) {
+            HashMap<String, Object> result = new HashMap<>();
+            result.put("msg", "");
+            result.put("remark", "");
+            result.put("status", 2000);
+            HashMap<String, Object> data = new HashMap<>();
+            data.put("size", 0);
+            data.put("List", new ArrayList<>());
+            result.put("data", data);
+            scriptIntent1.putExtra("RESPONSE", result);
+            scriptIntent1.putExtra("DIRECTION", intent.getStringExtra("DIRECTION"));
+            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(scriptIntent1);
+            Log.e("tuolituoli", errorDetails == null ? "==" : errorDetails.toString());
+          }
+
+          @Override
+          public void notImplemented() {
+            Log.e("tuolituoli", "getLineScript notImplemented");
+          }
+        });
+        break;
+      case "getMicSource":
+        final Intent micSourceIntent = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY_9");
+        channel.d("getMicSource", null, new j_2.d_2() {
+          @Override
+          public void success(@Nullable Object value) {
+            int source = 1;
+            if ("MIC".equals(value)) {
+              source = 1;
+            } else if ("VOICE_COMMUNICATION".equals(value)) {
+              source = 7;
+            } else if ("VOICE_RECOGNITION".equals(value)) {
+              source = 6;
+            }
+            micSourceIntent.putExtra("MIC_SOURCE", source);
+            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(micSourceIntent);
+          }
+
+          @Override
+          public void error(@NonNull String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails) {
+            Log.e("tuolituoli", errorDetails == null ? "==" : errorDetails.toString());
+          }
+
+          @Override
+          public void notImplemented() {
+            Log.e("tuolituoli", "getMicSource notImplemented");
+          }
+        });
+        break;
+      case "hasConnected":
+        final Intent connectStateIntent = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY_5");
+        channel.d("hasConnected", null, new j_2.d_2() {
+          @Override
+          public void success(@Nullable Object value) {
+            boolean connected = (Boolean) value;
+            connectStateIntent.putExtra("CONNECT_STATE", connected);
+            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(connectStateIntent);
+          }
+
+          @Override
+          public void error(@NonNull String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails) {
+            Log.e("tuolituoli", errorDetails == null ? "==" : errorDetails.toString());
+          }
+
+          @Override
+          public void notImplemented() {
+            Log.e("tuolituoli", "changeScriptDetail notImplemented");
+          }
+        });
+        break;
+      case "aiConsume":
+        Map<String, Object> params1 = new HashMap<>();
+        params1.put("duration", intent.getIntExtra("duration", 0));
+        channel.d("aiConsume", params1, null);
+        break;
+      case "startAiPrompt":
+        Map<String, Object> params2 = new HashMap<>();
+        params2.put("requirement", intent.getIntExtra("requirement", 0));
+        params2.put("range", intent.getIntExtra("range", 0));
+        channel.d("startAiPrompt", params2, null);
+        break;
+      case "stopAiPrompt":
+        channel.d("stopAiPrompt", null, null);
+        break;
+      case "promptDuration":
+        Map<String, Object> params4 = new HashMap<>();
+        params4.put("id", intent.getLongExtra("id", -1L));
+        params4.put("duration", intent.getIntExtra("duration", -1));
+        params4.put("seconds", intent.getIntExtra("seconds", -1));
+        channel.d("promptDuration", params4, null);
+        break;
+      case "showVipBuyPage":
+        Map<String, Object> params5 = new HashMap<>();
+        params5.put("source", intent.getStringExtra("source"));
+        channel.d("showVipBuyPage", params5, null);
+        break;
+      case "showPromptDurationBuyPage":
+        channel.d("showPromptDurationBuyPage", null, null);
+        break;
+      case "openRadioIntro":
+        channel.d("openRadioIntro", null, null);
+        break;
+      case "switchScript":
+        channel.d("switchScript", null, null);
+        break;
+      case "createNewScript":
+        channel.d("createNewScript", null, null);
+        break;
+      case "bluetoothConnectAction":
+        channel.d("bluetoothConnectAction", null, null);
+        break;
+      case "speedConsume":
+        Map<String, Object> params6 = new HashMap<>();
+        params6.put("duration", intent.getIntExtra("duration", 0));
+        channel.d("speedConsume", params6, null);
+        break;
+      case "updateAiIndex":
+        Map<String, Object> params7 = new HashMap<>();
+        params7.put("index", intent.getIntExtra("index", 0));
+        channel.d("updateAiIndex", params7, null);
+        break;
+      case "updateAiContent":
+        Map<String, Object> params8 = new HashMap<>();
+        params8.put("content", intent.getStringExtra("content"));
+        channel.d("updateAiContent", params8, null);
+        break;
+      case "startAiPausePrompt":
+        channel.d("startAiPausePrompt", null, null);
+        break;
+      case "stopAiPausePrompt":
+        channel.d("stopAiPausePrompt", null, null);
+        break;
+      case "getExpert":
+        final Intent expertIntent = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY_11");
+        channel.d("getExpert", null, new j_2.d_2() {
+          @Override
+          public void success(@Nullable Object value) {
+            Boolean isExpert = (Boolean) value;
+            expertIntent.putExtra("IS_EXPERT", isExpert);
+            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(expertIntent);
+          }
+
+          @Override
+          public void error(@NonNull String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails) {
+            Log.e("tuolituoli", errorDetails == null ? "==" : errorDetails.toString());
+          }
+
+          @Override
+          public void notImplemented() {
+            Log.e("tuolituoli", "getExpert notImplemented");
+          }
+        });
+        break;
+      case "promptStartEvent":
+        Map<String, Object> params9 = new HashMap<>();
+        params9.put("event", intent.getStringExtra("event"));
+        channel.d("promptStartEvent", params9, null);
+        break;
+      case "getBluetoothConnectState":
+        final Intent connectIntent = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY");
+        channel.d("getBluetoothConnectState", null, new j_2.d_2() {
+          @Override
+          public void success(@Nullable Object value) {
+            if (value instanceof Integer) {
+              int state = (int) value;
+              connectIntent.putExtra("BLUETOOTH_STATE", state);
+            } else {
+              connectIntent.putExtra("BLUETOOTH_STATE", 0);
+            }
+            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(connectIntent);
+          }
+
+          @Override
+          public void error(@NonNull String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails) {
+            connectIntent.putExtra("BLUETOOTH_STATE", 0);
+            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(connectIntent);
+            Log.e("tuolituoli", errorDetails == null ? "==" : errorDetails.toString());
+          }
+
+          @Override
+          public void notImplemented() {
+            connectIntent.putExtra("BLUETOOTH_STATE", 0);
+            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(connectIntent);
+            Log.e("tuolituoli", "getBluetoothConnectState notImplemented");
+          }
+        });
+        break;
+      case "scriptUseDetail":
+        Map<String, Object> params10 = new HashMap<>();
+        params10.put("id", intent.getLongExtra("id", 0));
+        params10.put("mode", intent.getStringExtra("mode"));
+        params10.put("length", intent.getIntExtra("length", 0));
+        params10.put("number", intent.getIntExtra("number", 0));
+        channel.d("scriptUseDetail", params10, null);
+        break;
+      case "startBroadcastListen":
+        channel.d("startBroadcastListen", null, new j_2.d_2() {
+          @Override
+          public void success(@Nullable Object value) {
+            final Intent startIntent = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY_6");
+            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(startIntent);
+          }
+
+          @Override
+          public void error(@NonNull String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails) {
+            Log.e("tuolituoli", errorDetails == null ? "==" : errorDetails.toString());
+          }
+
+          @Override
+          public void notImplemented() {
+            Log.e("tuolituoli", "changeScriptDetail notImplemented");
+          }
+        });
+        break;
+      case "stopBroadcastListen":
+        channel.d("stopBroadcastListen", null, null);
+        break;
+      case "videoPicker":
+        channel.d("videoPicker", null, new j_2.d_2() {
+          @Override
+          public void success(@Nullable Object value) {
+            final Intent videoIntent = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY_10");
+            videoIntent.putExtra("result", (Boolean) value);
+            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(videoIntent);
+          }
+
+          @Override
+          public void error(@NonNull String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails) {
+          }
+
+          @Override
+          public void notImplemented() {
+          }
+        });
+        break;
+      case "getPromptDuration":
+        channel.d("getPromptDuration", null, new j_2.d_2() {
+          @Override
+          public void success(@Nullable Object value) {
+            final Intent promptIntent = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY_7");
+            promptIntent.putExtra("params", (HashMap<String, Object>) value);
+            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(promptIntent);
+          }
+
+          @Override
+          public void error(@NonNull String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails) {
+          }
+
+          @Override
+          public void notImplemented() {
+          }
+        });
+        break;
+      case "refreshPromptDuration":
+        Map<String, Object> durationMap = new HashMap<>();
+        durationMap.put("duration", intent.getIntExtra("duration", 0));
+        channel.d("refreshPromptDuration", durationMap, new j_2.d_2() {
+          @Override
+          public void success(@Nullable Object value) {
+            final Intent promptIntent = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY_8");
+            promptIntent.putExtra("params", (HashMap<String, Object>) value);
+            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(promptIntent);
+          }
+
+          @Override
+          public void error(@NonNull String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails) {
+          }
+
+          @Override
+          public void notImplemented() {
+          }
+        });
+        break;
+      case "showLoginPage":
+        channel.d("showLoginPage", null, null);
+        break;
+      default:
+        break;
+    }
+
+  }
+
+  public static Activity getActivity(ScriptBroadcastReceiver receiver) {
+    return receiver.activity;
+  }
+}
