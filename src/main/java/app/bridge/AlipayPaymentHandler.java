@@ -6,22 +6,23 @@ import com.alipay.sdk.app.PayTask;
 
 import java.util.Map;
 
-import p7.i_2;
-import p7.j_2;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
-public class AlipayPaymentHandler implements j_2.c_2 {
+public class AlipayPaymentHandler implements MethodChannel.MethodCallHandler {
   public final Activity activity;
 
   public AlipayPaymentHandler(Activity activity) {
     this.activity = activity;
   }
 
-  public static void register(Activity activity, p7.b_2 messenger) {
-    final j_2 channel = new j_2(messenger, "payment_plugin");
-    channel.e(new AlipayPaymentHandler(activity));
+  public static void register(Activity activity, BinaryMessenger messenger) {
+    final MethodChannel channel = new MethodChannel(messenger, "payment_plugin");
+    channel.setMethodCallHandler(new AlipayPaymentHandler(activity));
   }
 
-  public final void pay(final String payInfo, final j_2.d_2 result) {
+  public final void pay(final String payInfo, final MethodChannel.Result result) {
     PayTask alipay = new PayTask(activity);
     Map<String, String> payResult = alipay.payV2(payInfo, true);
     // 回到主线程返回支付结果
@@ -34,7 +35,7 @@ public class AlipayPaymentHandler implements j_2.c_2 {
             });
   }
 
-  public void payInBackground(String payInfo, Boolean isSandbox, j_2.d_2 result) {
+  public void payInBackground(String payInfo, Boolean isSandbox, MethodChannel.Result result) {
     // 沙箱环境时切换到 SANDBOX
     if (isSandbox) {
       B2.b_2.d(B2.b_2.a_2.SANDBOX);
@@ -46,12 +47,12 @@ public class AlipayPaymentHandler implements j_2.c_2 {
   }
 
   @Override
-  public void onMethodCall(i_2 call, j_2.d_2 result) {
-    switch (call.a) {
+  public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+    switch (call.method) {
       case "alipay":
         if (activity != null) {
-          String payInfo = (String) call.a("payInfo");
-          Boolean isSandbox = (Boolean) call.a("isSandbox");
+          String payInfo = (String) call.argument("payInfo");
+          Boolean isSandbox = (Boolean) call.argument("isSandbox");
           if (isSandbox == null) {
             isSandbox = false;
           }

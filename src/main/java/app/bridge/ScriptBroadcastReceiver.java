@@ -13,13 +13,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import p7.j_2;
+import io.flutter.plugin.common.MethodChannel;
 
 public class ScriptBroadcastReceiver extends BroadcastReceiver {
-  public j_2 channel;
+  public MethodChannel channel;
   public Activity activity;
 
-  public ScriptBroadcastReceiver(j_2 channel, Activity activity) {
+  public ScriptBroadcastReceiver(MethodChannel channel, Activity activity) {
     this.channel = channel;
     this.activity = activity;
   }
@@ -33,7 +33,7 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
         Map<String, Object> map = new HashMap<>();
         long id = intent.getLongExtra("ID", -1L);
         map.put("id", id);
-        channel.d("getScriptDetail", map, new j_2.d_2() {
+        channel.invokeMethod("getScriptDetail", map, new MethodChannel.Result() {
           @Override
           public void success(@Nullable Object value) {
             HashMap<String, Object> result = (HashMap<String, Object>) value;
@@ -60,7 +60,7 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
         changeMap.put("id", changeId);
         changeMap.put("type", intent.getStringExtra("TYPE"));
         changeMap.put("path", intent.getStringExtra("PATH"));
-        channel.d("changeScriptDetail", changeMap, new j_2.d_2() {
+        channel.invokeMethod("changeScriptDetail", changeMap, new MethodChannel.Result() {
           @Override
           public void success(@Nullable Object value) {
             HashMap<String, Object> result = (HashMap<String, Object>) value;
@@ -88,7 +88,7 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
         }
         params.put("direction", intent.getStringExtra("DIRECTION"));
         params.put("path", intent.getStringExtra("PATH"));
-        channel.d("getLineScript", params, new j_2.d_2() {
+        channel.invokeMethod("getLineScript", params, new MethodChannel.Result() {
           @Override
           public void success(@Nullable Object value) {
             HashMap<String, Object> result = (HashMap<String, Object>) value;
@@ -121,7 +121,7 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
         break;
       case "getMicSource":
         final Intent micSourceIntent = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY_9");
-        channel.d("getMicSource", null, new j_2.d_2() {
+        channel.invokeMethod("getMicSource", null, new MethodChannel.Result() {
           @Override
           public void success(@Nullable Object value) {
             int source = 1;
@@ -149,7 +149,7 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
         break;
       case "hasConnected":
         final Intent connectStateIntent = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY_5");
-        channel.d("hasConnected", null, new j_2.d_2() {
+        channel.invokeMethod("hasConnected", null, new MethodChannel.Result() {
           @Override
           public void success(@Nullable Object value) {
             boolean connected = (Boolean) value;
@@ -171,68 +171,68 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
       case "aiConsume":
         Map<String, Object> params1 = new HashMap<>();
         params1.put("duration", intent.getIntExtra("duration", 0));
-        channel.d("aiConsume", params1, null);
+        channel.invokeMethod("aiConsume", params1, null);
         break;
       case "startAiPrompt":
         Map<String, Object> params2 = new HashMap<>();
         params2.put("requirement", intent.getIntExtra("requirement", 0));
         params2.put("range", intent.getIntExtra("range", 0));
-        channel.d("startAiPrompt", params2, null);
+        channel.invokeMethod("startAiPrompt", params2, null);
         break;
       case "stopAiPrompt":
-        channel.d("stopAiPrompt", null, null);
+        channel.invokeMethod("stopAiPrompt", null, null);
         break;
       case "promptDuration":
         Map<String, Object> params4 = new HashMap<>();
         params4.put("id", intent.getLongExtra("id", -1L));
         params4.put("duration", intent.getIntExtra("duration", -1));
         params4.put("seconds", intent.getIntExtra("seconds", -1));
-        channel.d("promptDuration", params4, null);
+        channel.invokeMethod("promptDuration", params4, null);
         break;
       case "showVipBuyPage":
         Map<String, Object> params5 = new HashMap<>();
         params5.put("source", intent.getStringExtra("source"));
-        channel.d("showVipBuyPage", params5, null);
+        channel.invokeMethod("showVipBuyPage", params5, null);
         break;
       case "showPromptDurationBuyPage":
-        channel.d("showPromptDurationBuyPage", null, null);
+        channel.invokeMethod("showPromptDurationBuyPage", null, null);
         break;
       case "openRadioIntro":
-        channel.d("openRadioIntro", null, null);
+        channel.invokeMethod("openRadioIntro", null, null);
         break;
       case "switchScript":
-        channel.d("switchScript", null, null);
+        channel.invokeMethod("switchScript", null, null);
         break;
       case "createNewScript":
-        channel.d("createNewScript", null, null);
+        channel.invokeMethod("createNewScript", null, null);
         break;
       case "bluetoothConnectAction":
-        channel.d("bluetoothConnectAction", null, null);
+        channel.invokeMethod("bluetoothConnectAction", null, null);
         break;
       case "speedConsume":
         Map<String, Object> params6 = new HashMap<>();
         params6.put("duration", intent.getIntExtra("duration", 0));
-        channel.d("speedConsume", params6, null);
+        channel.invokeMethod("speedConsume", params6, null);
         break;
       case "updateAiIndex":
         Map<String, Object> params7 = new HashMap<>();
         params7.put("index", intent.getIntExtra("index", 0));
-        channel.d("updateAiIndex", params7, null);
+        channel.invokeMethod("updateAiIndex", params7, null);
         break;
       case "updateAiContent":
         Map<String, Object> params8 = new HashMap<>();
         params8.put("content", intent.getStringExtra("content"));
-        channel.d("updateAiContent", params8, null);
+        channel.invokeMethod("updateAiContent", params8, null);
         break;
       case "startAiPausePrompt":
-        channel.d("startAiPausePrompt", null, null);
+        channel.invokeMethod("startAiPausePrompt", null, null);
         break;
       case "stopAiPausePrompt":
-        channel.d("stopAiPausePrompt", null, null);
+        channel.invokeMethod("stopAiPausePrompt", null, null);
         break;
       case "getExpert":
         final Intent expertIntent = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY_11");
-        channel.d("getExpert", null, new j_2.d_2() {
+        channel.invokeMethod("getExpert", null, new MethodChannel.Result() {
           @Override
           public void success(@Nullable Object value) {
             Boolean isExpert = (Boolean) value;
@@ -254,11 +254,11 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
       case "promptStartEvent":
         Map<String, Object> params9 = new HashMap<>();
         params9.put("event", intent.getStringExtra("event"));
-        channel.d("promptStartEvent", params9, null);
+        channel.invokeMethod("promptStartEvent", params9, null);
         break;
       case "getBluetoothConnectState":
         final Intent connectIntent = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY");
-        channel.d("getBluetoothConnectState", null, new j_2.d_2() {
+        channel.invokeMethod("getBluetoothConnectState", null, new MethodChannel.Result() {
           @Override
           public void success(@Nullable Object value) {
             if (value instanceof Integer) {
@@ -291,10 +291,10 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
         params10.put("mode", intent.getStringExtra("mode"));
         params10.put("length", intent.getIntExtra("length", 0));
         params10.put("number", intent.getIntExtra("number", 0));
-        channel.d("scriptUseDetail", params10, null);
+        channel.invokeMethod("scriptUseDetail", params10, null);
         break;
       case "startBroadcastListen":
-        channel.d("startBroadcastListen", null, new j_2.d_2() {
+        channel.invokeMethod("startBroadcastListen", null, new MethodChannel.Result() {
           @Override
           public void success(@Nullable Object value) {
             final Intent startIntent = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY_6");
@@ -313,10 +313,10 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
         });
         break;
       case "stopBroadcastListen":
-        channel.d("stopBroadcastListen", null, null);
+        channel.invokeMethod("stopBroadcastListen", null, null);
         break;
       case "videoPicker":
-        channel.d("videoPicker", null, new j_2.d_2() {
+        channel.invokeMethod("videoPicker", null, new MethodChannel.Result() {
           @Override
           public void success(@Nullable Object value) {
             final Intent videoIntent = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY_10");
@@ -334,7 +334,7 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
         });
         break;
       case "getPromptDuration":
-        channel.d("getPromptDuration", null, new j_2.d_2() {
+        channel.invokeMethod("getPromptDuration", null, new MethodChannel.Result() {
           @Override
           public void success(@Nullable Object value) {
             final Intent promptIntent = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY_7");
@@ -354,7 +354,7 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
       case "refreshPromptDuration":
         Map<String, Object> durationMap = new HashMap<>();
         durationMap.put("duration", intent.getIntExtra("duration", 0));
-        channel.d("refreshPromptDuration", durationMap, new j_2.d_2() {
+        channel.invokeMethod("refreshPromptDuration", durationMap, new MethodChannel.Result() {
           @Override
           public void success(@Nullable Object value) {
             final Intent promptIntent = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY_8");
@@ -372,7 +372,7 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
         });
         break;
       case "showLoginPage":
-        channel.d("showLoginPage", null, null);
+        channel.invokeMethod("showLoginPage", null, null);
         break;
       default:
         break;

@@ -1,17 +1,17 @@
 package in.brivira.system_alert_window.services;
 
-import A.p_2;
-
-import F.d_2;
-
-import N.S_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.core.view.ViewCompat;
 
 import app.res.DrawableIds;
 import app.res.ImageIds;
 import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.ViewIds;
-import app.res.WindowState;
+
+import com.fendalia.tik.MainActivity;
 
 import util.BubbleHelper;
 import util.LogHelper;
@@ -407,9 +407,9 @@ public class WindowServiceNew3 extends Service implements View.OnTouchListener{
     }
     private void setupBubbleImage(final ImageView icon) {
         Bitmap src = BitmapFactory.decodeResource(getResources(),ImageIds.bubbleIcon);
-        F.c_2 dr = d_2.a(getResources(), src);
-        dr.e(true);
-        dr.f(30);
+        RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(getResources(), src);
+        dr.setCircular(true);
+        dr.setCornerRadius(30);
         icon.setImageDrawable(dr);
     }
     private void recreateOverlay() {
@@ -820,7 +820,7 @@ public class WindowServiceNew3 extends Service implements View.OnTouchListener{
         // starts.
         lock = new Object();
         createNotificationChannel3();
-        Intent notificationIntent = new Intent(this, WindowState.class);
+        Intent notificationIntent = new Intent(this, MainActivity.class);
         PendingIntent pendingIntent;
         // Android 12 and above require an explicit mutability flag on PendingIntents.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -831,11 +831,11 @@ public class WindowServiceNew3 extends Service implements View.OnTouchListener{
         }
 
         final Notification notification =
-                new p_2.d_2(this, "ForegroundServiceChannel")
-                        .k(this.getResources().getString(StringIds.notificationTitle))
-                        .s(DrawableIds.notificationIcon)
-                        .i(pendingIntent)
-                        .c();
+                new NotificationCompat.Builder(this, "ForegroundServiceChannel")
+                        .setContentTitle(this.getResources().getString(StringIds.notificationTitle))
+                        .setSmallIcon(DrawableIds.notificationIcon)
+                        .setContentIntent(pendingIntent)
+                        .build();
 
 
         // 34 = Build.VERSION_CODES.UPSIDE_DOWN_CAKE
@@ -884,9 +884,9 @@ public class WindowServiceNew3 extends Service implements View.OnTouchListener{
                 if (IsUpdateWindow
                         && windowManager != null
                         && overlayLayout != null) {
-                    // If S_2.F is true for the layout, it is resized in place; otherwise it is
-                    // rebuilt from scratch.
-                    if(S_2.F(overlayLayout)){
+                    // If the layout is attached to the window, it is resized in place; otherwise
+                    // it is rebuilt from scratch.
+                    if(ViewCompat.isAttachedToWindow(overlayLayout)){
                         resizeOverlay();
                     } else {
                         showOverlay();
