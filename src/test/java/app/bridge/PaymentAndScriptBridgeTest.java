@@ -67,7 +67,7 @@ public class PaymentAndScriptBridgeTest {
         assertSame(Looper.getMainLooper().getThread(), reply.thread);
         Map<?, ?> result = (Map<?, ?>) reply.value;
         assertNotEquals("9000", result.get("resultStatus"));
-        assertEquals(B2.b_2.a_2.ONLINE, B2.b_2.env);
+        assertTrue(result.get("memo").toString().contains("ONLINE"));
 
         order.put("isSandbox", true);
         reply = payment.call("alipay", order);

@@ -154,8 +154,14 @@ public class OverlayRecorderTest {
     }
 
     @Test
-    public void resizeKeepsWithinAThirdAndAllOfTheScreen() {
+    public void dragMovesTheWindowAndResizeKeepsWithinAThirdAndAllOfTheScreen() {
         RotateLayout window = overlayWindow();
+        View handle = window.findViewById(ViewIds.dragHandle);
+        touch(handle, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(handle, MotionEvent.ACTION_MOVE, 130, 160);
+        assertEquals(30, ((WindowManager.LayoutParams) window.getLayoutParams()).x);
+        assertEquals(60, ((WindowManager.LayoutParams) window.getLayoutParams()).y);
+
         View resize = window.findViewById(ViewIds.resizeButton);
         int width = service.getResources().getDisplayMetrics().widthPixels;
         int height = service.getResources().getDisplayMetrics().heightPixels;
