@@ -6,14 +6,13 @@ import android.util.Log;
 /** The overlay's logger: lines go to logcat under the tag given. */
 public final class LogHelper {
     private static final LogHelper INSTANCE = new LogHelper();
-    private Context context;
 
     public static LogHelper getInstance() {
         return INSTANCE;
     }
 
+    /** Logcat needs no context, so nothing is kept. */
     public void setContext(Context context) {
-        this.context = context;
     }
 
     public void debug(String tag, String message) {
