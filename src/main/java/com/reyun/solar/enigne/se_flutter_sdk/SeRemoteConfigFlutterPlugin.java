@@ -83,7 +83,11 @@ public class SeRemoteConfigFlutterPlugin implements MethodChannel.MethodCallHand
         try {
             JSONArray jsonArray = new JSONArray(dataJson);
             RemoteConfigManager.getInstance().setRemoteDefaultConfig(jsonArray);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            if (null != result) {
+                result.error("setRemoteDefaultConfig", e.getMessage(), null);
+            }
+            return;
         }
         if (null != result) {
             result.success(null);
@@ -175,6 +179,9 @@ public class SeRemoteConfigFlutterPlugin implements MethodChannel.MethodCallHand
                         });
             }
         });
+        if (null != result) {
+            result.success(null);
+        }
     }
 
     private void fastFetchRemoteConfig(MethodCall call, MethodChannel.Result result) {
@@ -192,6 +199,8 @@ public class SeRemoteConfigFlutterPlugin implements MethodChannel.MethodCallHand
             } catch (Exception e) {
                 result.success(null);
             }
+        } else if (null != result) {
+            result.success(null);
         }
     }
 

@@ -34,7 +34,7 @@ public class SeRemoteConfigFlutterPluginTest {
         assertEquals(3, all.getInt("limit"));
 
         config.call("asyncFetchRemoteConfig", "theme");
-        config.call("asyncFetchRemoteConfigAll", null);
+        assertTrue(config.call("asyncFetchRemoteConfigAll", null).answered);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("se-on-remote-config-received-data", config.calls.get(0).method);
         assertEquals("dark", ((Map<?, ?>) config.calls.get(0).arguments).get("result"));
