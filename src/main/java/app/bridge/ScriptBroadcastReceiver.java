@@ -39,7 +39,7 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
             HashMap<String, Object> result = (HashMap<String, Object>) value;
             scriptIntent.putExtra("RESPONSE", result);
             scriptIntent.putExtra("POSITION", intent.getIntExtra("POSITION", -1));
-            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(scriptIntent);
+            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(scriptIntent.setPackage(context.getPackageName()));
           }
 
           @Override
@@ -65,7 +65,7 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
           public void success(@Nullable Object value) {
             HashMap<String, Object> result = (HashMap<String, Object>) value;
             changeScriptIntent.putExtra("RESPONSE", result);
-            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(changeScriptIntent);
+            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(changeScriptIntent.setPackage(context.getPackageName()));
           }
 
           @Override
@@ -94,7 +94,7 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
             HashMap<String, Object> result = (HashMap<String, Object>) value;
             scriptIntent1.putExtra("RESPONSE", result);
             scriptIntent1.putExtra("DIRECTION", intent.getStringExtra("DIRECTION"));
-            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(scriptIntent1);
+            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(scriptIntent1.setPackage(context.getPackageName()));
           }
 
           @Override
@@ -109,7 +109,7 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
             result.put("data", data);
             scriptIntent1.putExtra("RESPONSE", result);
             scriptIntent1.putExtra("DIRECTION", intent.getStringExtra("DIRECTION"));
-            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(scriptIntent1);
+            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(scriptIntent1.setPackage(context.getPackageName()));
             Log.e("tuolituoli", errorDetails == null ? "==" : errorDetails.toString());
           }
 
@@ -133,7 +133,7 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
               source = 6;
             }
             micSourceIntent.putExtra("MIC_SOURCE", source);
-            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(micSourceIntent);
+            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(micSourceIntent.setPackage(context.getPackageName()));
           }
 
           @Override
@@ -154,7 +154,7 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
           public void success(@Nullable Object value) {
             boolean connected = (Boolean) value;
             connectStateIntent.putExtra("CONNECT_STATE", connected);
-            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(connectStateIntent);
+            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(connectStateIntent.setPackage(context.getPackageName()));
           }
 
           @Override
@@ -237,7 +237,7 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
           public void success(@Nullable Object value) {
             Boolean isExpert = (Boolean) value;
             expertIntent.putExtra("IS_EXPERT", isExpert);
-            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(expertIntent);
+            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(expertIntent.setPackage(context.getPackageName()));
           }
 
           @Override
@@ -267,20 +267,20 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
             } else {
               connectIntent.putExtra("BLUETOOTH_STATE", 0);
             }
-            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(connectIntent);
+            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(connectIntent.setPackage(context.getPackageName()));
           }
 
           @Override
           public void error(@NonNull String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails) {
             connectIntent.putExtra("BLUETOOTH_STATE", 0);
-            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(connectIntent);
+            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(connectIntent.setPackage(context.getPackageName()));
             Log.e("tuolituoli", errorDetails == null ? "==" : errorDetails.toString());
           }
 
           @Override
           public void notImplemented() {
             connectIntent.putExtra("BLUETOOTH_STATE", 0);
-            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(connectIntent);
+            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(connectIntent.setPackage(context.getPackageName()));
             Log.e("tuolituoli", "getBluetoothConnectState notImplemented");
           }
         });
@@ -298,7 +298,7 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
           @Override
           public void success(@Nullable Object value) {
             final Intent startIntent = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY_6");
-            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(startIntent);
+            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(startIntent.setPackage(context.getPackageName()));
           }
 
           @Override
@@ -321,11 +321,12 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
           public void success(@Nullable Object value) {
             final Intent videoIntent = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY_10");
             videoIntent.putExtra("result", (Boolean) value);
-            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(videoIntent);
+            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(videoIntent.setPackage(context.getPackageName()));
           }
 
           @Override
           public void error(@NonNull String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails) {
+            success(false);
           }
 
           @Override
@@ -339,11 +340,12 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
           public void success(@Nullable Object value) {
             final Intent promptIntent = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY_7");
             promptIntent.putExtra("params", (HashMap<String, Object>) value);
-            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(promptIntent);
+            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(promptIntent.setPackage(context.getPackageName()));
           }
 
           @Override
           public void error(@NonNull String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails) {
+            success(null);
           }
 
           @Override
@@ -359,7 +361,7 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
           public void success(@Nullable Object value) {
             final Intent promptIntent = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY_8");
             promptIntent.putExtra("params", (HashMap<String, Object>) value);
-            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(promptIntent);
+            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(promptIntent.setPackage(context.getPackageName()));
           }
 
           @Override

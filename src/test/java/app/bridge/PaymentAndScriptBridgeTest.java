@@ -87,6 +87,7 @@ public class PaymentAndScriptBridgeTest {
         assertEquals(42L, ((Map<?, ?>) script.last().arguments).get("id"));
         assertEquals(detail, answer.getSerializableExtra("RESPONSE"));
         assertEquals(3, answer.getIntExtra("POSITION", -1));
+        assertEquals(activity.getPackageName(), answer.getPackage());
     }
 
     @Test

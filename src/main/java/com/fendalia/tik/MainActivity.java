@@ -43,9 +43,9 @@ public final class MainActivity extends FlutterActivity {
         IntentFilter IntentFilter = new IntentFilter();
         IntentFilter.addAction("com.fendalia.tik.COMMUNICATION.RECEIVER");
 
-        // 2 = Context.RECEIVER_EXPORTED
+        // 4 = Context.RECEIVER_NOT_EXPORTED
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            this.registerReceiver(this.recordReceiver, IntentFilter, 2);
+            this.registerReceiver(this.recordReceiver, IntentFilter, 4);
         } else {
             this.registerReceiver(this.recordReceiver, IntentFilter);
         }
@@ -54,9 +54,9 @@ public final class MainActivity extends FlutterActivity {
         IntentFilter susIntentFilter = new IntentFilter();
         susIntentFilter.addAction("com.fendalia.tik.COMMUNICATION.RECEIVER_2");
 
-        // 2 = Context.RECEIVER_EXPORTED
+        // 4 = Context.RECEIVER_NOT_EXPORTED
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            this.registerReceiver(this.susReceiver, susIntentFilter, 2);
+            this.registerReceiver(this.susReceiver, susIntentFilter, 4);
         } else {
             this.registerReceiver(this.susReceiver, susIntentFilter);
         }

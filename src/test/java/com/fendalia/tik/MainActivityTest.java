@@ -1,5 +1,6 @@
 package com.fendalia.tik;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
@@ -44,6 +46,9 @@ public class MainActivityTest {
         DartSide record = new DartSide(controller.get(), "record_plugin");
         DartSide script = new DartSide(controller.get(), "sus_plugin");
         assertFalse(ShadowLog.getLogsForTag("PUSH_LOG").isEmpty());
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertEquals(Context.RECEIVER_NOT_EXPORTED, registered.flags);
+        }
 
         HashMap<String, String> stopRecord = new HashMap<>();
         stopRecord.put("path", "/data/1.amr");
