@@ -71,7 +71,7 @@ public class VoiceWave extends View {
     /**
      * Rebuilds all 35 bars on every call. Bars with two fixed numbers look the same at any volume.
      */
-    public final void updateBars(int decibel) {
+    public final synchronized void updateBars(int decibel) {
         AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         headsetPlugged = audioManager.isWiredHeadsetOn();
 
@@ -134,7 +134,7 @@ public class VoiceWave extends View {
     }
 
     @Override
-    public void onDraw(Canvas canvas) {
+    public synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Lengths are scaled by scaledDensity, but the horizontal spacing is a fixed 10 px. With
         // 35 bars, startX is width / 2 - 175.
@@ -235,7 +235,8 @@ public class VoiceWave extends View {
      */
     public void setDecibel(int decibel) {
         // The animation flags are kept, so new bar values enter at whatever stage the cycle is in.
-        // postInvalidate allows this to be called off the UI thread.
+        // postInvalidate allows this to be called off the UI thread; updateBars and onDraw hold
+        // the view's lock, so a frame never sees a half-rebuilt bar list.
         this.decibel = decibel;
         updateBars(decibel);
         postInvalidate();

@@ -1,5 +1,6 @@
 package in.brivira.system_alert_window.services;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -89,7 +90,7 @@ public class WindowServiceNew extends Service implements View.OnTouchListener {
     private MediaRecorder recorder;
     private VoiceWave voiceWave;
 
-    private boolean recording;
+    private volatile boolean recording;
 
     private Intent broadcastIntent = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER");
     private String category;
@@ -143,11 +144,14 @@ public class WindowServiceNew extends Service implements View.OnTouchListener {
                 .build();
 
         // From API 34 startForeground needs a service type, and the type must match the one
-        // declared for this service in the manifest.
+        // declared for this service in the manifest. The microphone type lets the recorder hear
+        // from the background, and the system allows it only once RECORD_AUDIO is granted.
         if (Build.VERSION.SDK_INT < 34) {
             startForeground(1, notification);
         } else {
-            startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
+            startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE
+                    | (checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
+                    ? ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE : 0));
         }
 
     }
@@ -155,6 +159,12 @@ public class WindowServiceNew extends Service implements View.OnTouchListener {
     @Override
     public void onDestroy() {
         AppLogger.getInstance().debug(TAG, "Destroying the overlay window service");
+        // A stop from outside releases what a close would have.
+        recording = false;
+        stopTimer();
+        stopMediaRecorder();
+        closeOverlay(false);
+        handler.removeCallbacksAndMessages(null);
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Uses the same id, 1, that was passed to startForeground.
         notificationManager.cancel(1);
@@ -197,7 +207,7 @@ public class WindowServiceNew extends Service implements View.OnTouchListener {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) rootLayout.getLayoutParams();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = dpToPx(280);
-        // Reuses the inflated root but rebinds its listeners and inflates a new bubble view.
+        // Reuses the inflated root and bubble view but rebinds their listeners.
         setupLayout(false);
         windowManager.updateViewLayout(rootLayout, params);
     }
@@ -207,18 +217,21 @@ public class WindowServiceNew extends Service implements View.OnTouchListener {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 29 && isFeatureEnabled("overlay")) {
+        if (Build.VERSION.SDK_INT >= 29 && !isFeatureEnabled("overlay")) {
             OverlayWindowController.create(context).requestPermission();
             return;
         }
 
         recording = false;
-        view.setBackground(getDrawable(DrawableRes.bg_record_idle));
+        // The overlay's views exist only once it has been shown.
+        if (view != null) {
+            view.setBackground(getDrawable(DrawableRes.bg_record_idle));
 
-        elapsedSeconds = 0;
-        hoursText.setText("00");
-        minutesText.setText("00");
-        secondsText.setText("00");
+            elapsedSeconds = 0;
+            hoursText.setText("00");
+            minutesText.setText("00");
+            secondsText.setText("00");
+        }
 
 
         // The recorder is stopped before the broadcast, so the file is finished by the time
@@ -232,7 +245,7 @@ public class WindowServiceNew extends Service implements View.OnTouchListener {
             // The extra holds a HashMap with the keys "path" and "category". Category is never
             // null here because onStartCommand replaces null with an empty string.
             broadcastIntent.putExtra("stopRecord", result);
-            sendBroadcast(broadcastIntent);
+            sendBroadcast(broadcastIntent.setPackage(getPackageName()));
         }
 
 
@@ -675,7 +688,7 @@ public class WindowServiceNew extends Service implements View.OnTouchListener {
                     synchronized (timerLock) {
                         try {
                             // The timed wait acts as a one-second pause. The loop stops once
-                            // recording is false.
+                            // recording is false, and an interrupt from stopTimer ends it at once.
                             timerLock.wait(1000);        // Wait for 1 second
                             // The text views may only be changed on the main thread. Handler()
                             // with no argument binds to the looper of the thread that builds the
@@ -703,6 +716,7 @@ public class WindowServiceNew extends Service implements View.OnTouchListener {
                             });
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                 }
@@ -798,8 +812,10 @@ public class WindowServiceNew extends Service implements View.OnTouchListener {
             }
         });
 
-        // Setup the bubble view when minimized
-        bubbleView = LayoutInflater.from(this).inflate(LayoutRes.bubble_layout, null);
+        // Setup the bubble view when minimized. A resize keeps the one that may be on screen.
+        if (first) {
+            bubbleView = LayoutInflater.from(this).inflate(LayoutRes.bubble_layout, null);
+        }
         ImageView bubbleIcon = bubbleView.findViewById(IdRes.bubble_icon);  // Find the ImageView in the bubble layout
 
         // Set the circular icon
@@ -863,7 +879,7 @@ public class WindowServiceNew extends Service implements View.OnTouchListener {
                     recording = true;
                     recordButton.setBackground(getDrawable(DrawableRes.bg_record_active));
                     menuView.setVisibility(View.GONE);
-                    // The old thread reference is dropped before a new timer thread is created.
+                    // The old thread is ended and dropped before a new timer thread is created.
                     stopTimer();
                     startTimer();
                     startRecording();
@@ -895,7 +911,7 @@ public class WindowServiceNew extends Service implements View.OnTouchListener {
     private void startRecording() {
         if (recorder == null) {
             // Initialize the MediaRecorder
-            recordPath = getExternalFilesDir(null).getAbsolutePath() + "/" + System.currentTimeMillis() + ".amr";
+            recordPath = getExternalFilesDir(null).getAbsolutePath() + "/" + System.currentTimeMillis() + ".m4a";
             recorder = new MediaRecorder();
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
@@ -908,12 +924,16 @@ public class WindowServiceNew extends Service implements View.OnTouchListener {
                 recorder.resume();
             } catch (IOException e) {
                 e.printStackTrace();
-                recorder.stop();
+                // The recorder never started, so it is only reset and released.
                 recorder.reset();
                 recorder.release();
                 // Setting the recorder to null lets the next record tap start over with a new
                 // file.
                 recorder = null;
+                // Nothing is recorded, so the button goes back to idle and no path is handed over.
+                recordPath = null;
+                recording = false;
+                recordButton.setBackground(getDrawable(DrawableRes.bg_record_idle));
             }
         }else{
             recorder.resume();
@@ -922,7 +942,12 @@ public class WindowServiceNew extends Service implements View.OnTouchListener {
 
     private void stopMediaRecorder() {
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // stop throws when no audio has arrived yet; that file holds nothing to hand over.
+                recordPath = null;
+            }
             recorder.reset();
             recorder.release();
             recorder = null;

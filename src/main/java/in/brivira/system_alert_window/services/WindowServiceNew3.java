@@ -17,6 +17,7 @@ import util.BubbleHelper;
 import util.LogHelper;
 import util.OverlayMode;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -87,7 +88,7 @@ public class WindowServiceNew3 extends Service implements View.OnTouchListener{
     VoiceWave voiceWave;
     DisplayMetrics displayMetrics;
      private int elapsedSeconds;
-     private boolean isRecording;
+     private volatile boolean isRecording;
      private Thread timerThread;
     private Object lock;
 
@@ -259,8 +260,8 @@ public class WindowServiceNew3 extends Service implements View.OnTouchListener{
                         try {
                             // The tick is posted to the main handler so the TextViews are only
                             // touched on the UI thread. The wait returns early when
-                            // stopTimerThread interrupts it; the loop still exits only once
-                            // isRecording is false.
+                            // stopTimerThread interrupts it, and the thread then ends, so a
+                            // replaced thread never ticks beside the new one.
                             lock.wait(1000);
                             handler.post(new Runnable() {
                                 @Override
@@ -286,6 +287,7 @@ public class WindowServiceNew3 extends Service implements View.OnTouchListener{
                             });
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                 }
@@ -294,8 +296,8 @@ public class WindowServiceNew3 extends Service implements View.OnTouchListener{
         timerThread.start();
     }
     /**
-     * The interrupt wakes the thread from its wait. Dropping the reference lets startTimerThread
-     * create a fresh one.
+     * The interrupt wakes the thread from its wait and ends it. Dropping the reference lets
+     * startTimerThread create a fresh one.
      */
     private void stopTimerThread() {
         if (timerThread != null) {
@@ -595,9 +597,11 @@ public class WindowServiceNew3 extends Service implements View.OnTouchListener{
             }
         });
 
-       // A new bubble view is inflated on every call, including resizeOverlay, and replaces the
-       // previous reference.
-       bubbleView = LayoutInflater.from(this).inflate(LayoutIds.bubbleWindow,null);
+       // The bubble view is inflated with a new window only. resizeOverlay keeps the one that may be
+       // on screen, so it can still be removed.
+       if (isNewWindow) {
+           bubbleView = LayoutInflater.from(this).inflate(LayoutIds.bubbleWindow,null);
+       }
         ImageView icon = bubbleView.findViewById(ViewIds.bubbleIcon);
 
         setupBubbleImage(icon);
@@ -686,7 +690,7 @@ public class WindowServiceNew3 extends Service implements View.OnTouchListener{
     private void startRecording() {
 
         if(recorder==null){
-            recordPath = getExternalFilesDir(null).getAbsolutePath() + "/" + System.currentTimeMillis() + ".amr";
+            recordPath = getExternalFilesDir(null).getAbsolutePath() + "/" + System.currentTimeMillis() + ".m4a";
             recorder = new MediaRecorder();
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);//声音输入源
             recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);//输出格式
@@ -705,6 +709,10 @@ public class WindowServiceNew3 extends Service implements View.OnTouchListener{
                 recorder.reset();
                 recorder.release();
                 recorder = null;
+                // Nothing is recorded, so the button goes back to idle and no path is handed over.
+                recordPath = null;
+                isRecording = false;
+                recordButton.setBackground(getDrawable(DrawableIds.drawableIdle));
             }
         } else {
             // A recorder already exists only after a pause, so this continues the same output
@@ -749,8 +757,8 @@ public class WindowServiceNew3 extends Service implements View.OnTouchListener{
     private void resizeOverlay() {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams)overlayLayout.getLayoutParams();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        // Listeners are rebound before the size update is applied. This also re-inflates the
-        // bubble and rebinds the shortcut buttons.
+        // Listeners are rebound before the size update is applied. This also rebinds the bubble
+        // and the shortcut buttons.
         params.height = dpToPx(280);;
 
         setupOverlayWindow(false);
@@ -761,7 +769,13 @@ public class WindowServiceNew3 extends Service implements View.OnTouchListener{
             if(recorder!=null) {
                 // Clearing the recorder here makes the next startRecording create a new file with
                 // a new timestamp name.
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    // stop throws when no audio has arrived yet; that file holds nothing to hand
+                    // over.
+                    recordPath = null;
+                }
                 recorder.reset();
                 recorder.release();
                 recorder = null;
@@ -785,11 +799,14 @@ public class WindowServiceNew3 extends Service implements View.OnTouchListener{
                 // isRecording is cleared first so any queued timer tick or wave poll stops before
                 // the display is reset to zero.
                 isRecording = false;
-                view.setBackground(getDrawable(DrawableIds.drawableIdle));
-                elapsedSeconds =0;
-                hoursText.setText("00");
-                minutesText.setText("00");
-                secondsText.setText("00");
+                // The overlay's views exist only once it has been shown.
+                if (view != null) {
+                    view.setBackground(getDrawable(DrawableIds.drawableIdle));
+                    elapsedSeconds =0;
+                    hoursText.setText("00");
+                    minutesText.setText("00");
+                    secondsText.setText("00");
+                }
                 stopRecording();
                 // recordPath is only set once a recording has started, so closing before any
                 // recording sends no broadcast.
@@ -800,7 +817,7 @@ public class WindowServiceNew3 extends Service implements View.OnTouchListener{
                     // The HashMap is sent as a Serializable extra. The shared broadcastIntent has
                     // this key overwritten on each send.
                     broadcastIntent.putExtra("stopRecord",map);
-                    sendBroadcast(broadcastIntent);
+                    sendBroadcast(broadcastIntent.setPackage(getPackageName()));
                 }
                 removeOverlayWindow(true);
                 if(reopen) {
@@ -844,8 +861,11 @@ public class WindowServiceNew3 extends Service implements View.OnTouchListener{
             startForeground(1, notification);
         } else {
 
-            // 0x40000000 = FOREGROUND_SERVICE_TYPE_SPECIAL_USE
-            startForeground(1, notification, 0x40000000);
+            // 0x40000000 = FOREGROUND_SERVICE_TYPE_SPECIAL_USE; 0x80 =
+            // FOREGROUND_SERVICE_TYPE_MICROPHONE, which the system allows only once RECORD_AUDIO is
+            // granted.
+            startForeground(1, notification, 0x40000000
+                    | (checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED ? 0x80 : 0));
         }
 
 
@@ -857,6 +877,12 @@ public class WindowServiceNew3 extends Service implements View.OnTouchListener{
                 TAG,
                 "Destroying the overlay window service"
         );
+        // A stop from outside releases what a close would have.
+        isRecording = false;
+        stopTimerThread();
+        stopRecording();
+        removeOverlayWindow(false);
+        handler.removeCallbacksAndMessages(null);
         NotificationManager notificationManager =
                 (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(1);

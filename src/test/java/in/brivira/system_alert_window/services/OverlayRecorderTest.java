@@ -1,5 +1,6 @@
 package in.brivira.system_alert_window.services;
 
+import android.Manifest;
 import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -51,8 +52,9 @@ public class OverlayRecorderTest {
 
     @Before
     public void showOverlay() {
-        // The user has allowed the app to draw over other apps.
+        // The user has allowed the app to draw over other apps and to use the microphone.
         ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         overlay = new DartSide(activity, "in.brivira.system_alert_window");
         assertEquals(true, overlay.call("showSystemWindow", Map.of("category", "speech")).value);
@@ -91,6 +93,8 @@ public class OverlayRecorderTest {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("Recorder overlay is on", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("ForegroundServiceChannel", notification.getChannelId());
+        // special use with the microphone
+        assertEquals(0x40000080, service.getForegroundServiceType());
         RotateLayout window = overlayWindow();
         assertTrue(window.isAttachedToWindow());
         assertEquals(View.GONE, window.findViewById(ViewIds.shortcutPanel).getVisibility());
@@ -105,7 +109,7 @@ public class OverlayRecorderTest {
         ShadowMediaRecorder recorder = shadowOf(service.recorder);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         String path = recorder.getOutputPath();
-        assertTrue(path.endsWith(".amr"));
+        assertTrue(path.endsWith(".m4a"));
         Thread.sleep(1300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("01", service.secondsText.getText().toString());
@@ -114,6 +118,10 @@ public class OverlayRecorderTest {
         assertSame(recorder, shadowOf(service.recorder));
         recordButton.performClick();
         assertSame(recorder, shadowOf(service.recorder));
+        // A quick pause and resume leaves one timer counting.
+        Thread.sleep(1300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("02", service.secondsText.getText().toString());
 
         overlayWindow().findViewById(ViewIds.stopButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -136,6 +144,11 @@ public class OverlayRecorderTest {
         assertTrue(record.calls.isEmpty());
         assertTrue(windows().isEmpty());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // A close that reaches a service whose overlay was never shown stops it too.
+        WindowServiceNew3 fresh = Robolectric.buildService(WindowServiceNew3.class,
+                new Intent().putExtra("IsCloseWindow", true)).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(fresh).isStoppedBySelf());
     }
 
     @Test
@@ -151,6 +164,14 @@ public class OverlayRecorderTest {
         assertSame(window, overlayWindow());
         assertEquals(WindowManager.LayoutParams.MATCH_PARENT, window.getLayoutParams().width);
         assertEquals(service.dpToPx(280), window.getLayoutParams().height);
+
+        // An update while minimized keeps the bubble on screen, and a close removes it.
+        window.findViewById(ViewIds.minimizeButton).performClick();
+        overlay.call("updateSystemWindow", Map.of("category", "speech"));
+        controller.withIntent(nextStartedService()).startCommand(0, 3);
+        overlay.call("closeSystemWindow", null);
+        controller.withIntent(nextStartedService()).startCommand(0, 4);
+        assertTrue(windows().isEmpty());
     }
 
     @Test
