@@ -43,22 +43,24 @@ public final class MainActivity extends FlutterActivity {
         IntentFilter IntentFilter = new IntentFilter();
         IntentFilter.addAction("com.fendalia.tik.COMMUNICATION.RECEIVER");
 
-        // 4 = Context.RECEIVER_NOT_EXPORTED
+        // 4 = Context.RECEIVER_NOT_EXPORTED, which Android 13 and later honour; the signature
+        // permission keeps other apps out before that.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            this.registerReceiver(this.recordReceiver, IntentFilter, 4);
+            this.registerReceiver(this.recordReceiver, IntentFilter, "com.fendalia.tik.permission.COMMUNICATION", null, 4);
         } else {
-            this.registerReceiver(this.recordReceiver, IntentFilter);
+            this.registerReceiver(this.recordReceiver, IntentFilter, "com.fendalia.tik.permission.COMMUNICATION", null);
         }
 
         this.susReceiver = new ScriptBroadcastReceiver(this.susChannel, this);
         IntentFilter susIntentFilter = new IntentFilter();
         susIntentFilter.addAction("com.fendalia.tik.COMMUNICATION.RECEIVER_2");
 
-        // 4 = Context.RECEIVER_NOT_EXPORTED
+        // 4 = Context.RECEIVER_NOT_EXPORTED, which Android 13 and later honour; the signature
+        // permission keeps other apps out before that.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            this.registerReceiver(this.susReceiver, susIntentFilter, 4);
+            this.registerReceiver(this.susReceiver, susIntentFilter, "com.fendalia.tik.permission.COMMUNICATION", null, 4);
         } else {
-            this.registerReceiver(this.susReceiver, susIntentFilter);
+            this.registerReceiver(this.susReceiver, susIntentFilter, "com.fendalia.tik.permission.COMMUNICATION", null);
         }
 
     }

@@ -48,6 +48,7 @@ public class MainActivityTest {
         assertFalse(ShadowLog.getLogsForTag("PUSH_LOG").isEmpty());
         for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             assertEquals(Context.RECEIVER_NOT_EXPORTED, registered.flags);
+            assertEquals("com.fendalia.tik.permission.COMMUNICATION", registered.broadcastPermission);
         }
 
         HashMap<String, String> stopRecord = new HashMap<>();
