@@ -39,7 +39,7 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
             HashMap<String, Object> result = (HashMap<String, Object>) value;
             scriptIntent.putExtra("RESPONSE", result);
             scriptIntent.putExtra("POSITION", intent.getIntExtra("POSITION", -1));
-            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(scriptIntent.setPackage(context.getPackageName()));
+            sendReply(scriptIntent);
           }
 
           @Override
@@ -65,7 +65,7 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
           public void success(@Nullable Object value) {
             HashMap<String, Object> result = (HashMap<String, Object>) value;
             changeScriptIntent.putExtra("RESPONSE", result);
-            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(changeScriptIntent.setPackage(context.getPackageName()));
+            sendReply(changeScriptIntent);
           }
 
           @Override
@@ -94,7 +94,7 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
             HashMap<String, Object> result = (HashMap<String, Object>) value;
             scriptIntent1.putExtra("RESPONSE", result);
             scriptIntent1.putExtra("DIRECTION", intent.getStringExtra("DIRECTION"));
-            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(scriptIntent1.setPackage(context.getPackageName()));
+            sendReply(scriptIntent1);
           }
 
           @Override
@@ -109,7 +109,7 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
             result.put("data", data);
             scriptIntent1.putExtra("RESPONSE", result);
             scriptIntent1.putExtra("DIRECTION", intent.getStringExtra("DIRECTION"));
-            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(scriptIntent1.setPackage(context.getPackageName()));
+            sendReply(scriptIntent1);
             Log.e("tuolituoli", errorDetails == null ? "==" : errorDetails.toString());
           }
 
@@ -133,7 +133,7 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
               source = 6;
             }
             micSourceIntent.putExtra("MIC_SOURCE", source);
-            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(micSourceIntent.setPackage(context.getPackageName()));
+            sendReply(micSourceIntent);
           }
 
           @Override
@@ -154,7 +154,7 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
           public void success(@Nullable Object value) {
             boolean connected = (Boolean) value;
             connectStateIntent.putExtra("CONNECT_STATE", connected);
-            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(connectStateIntent.setPackage(context.getPackageName()));
+            sendReply(connectStateIntent);
           }
 
           @Override
@@ -237,7 +237,7 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
           public void success(@Nullable Object value) {
             Boolean isExpert = (Boolean) value;
             expertIntent.putExtra("IS_EXPERT", isExpert);
-            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(expertIntent.setPackage(context.getPackageName()));
+            sendReply(expertIntent);
           }
 
           @Override
@@ -267,20 +267,20 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
             } else {
               connectIntent.putExtra("BLUETOOTH_STATE", 0);
             }
-            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(connectIntent.setPackage(context.getPackageName()));
+            sendReply(connectIntent);
           }
 
           @Override
           public void error(@NonNull String errorCode, @Nullable String errorMessage, @Nullable Object errorDetails) {
             connectIntent.putExtra("BLUETOOTH_STATE", 0);
-            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(connectIntent.setPackage(context.getPackageName()));
+            sendReply(connectIntent);
             Log.e("tuolituoli", errorDetails == null ? "==" : errorDetails.toString());
           }
 
           @Override
           public void notImplemented() {
             connectIntent.putExtra("BLUETOOTH_STATE", 0);
-            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(connectIntent.setPackage(context.getPackageName()));
+            sendReply(connectIntent);
             Log.e("tuolituoli", "getBluetoothConnectState notImplemented");
           }
         });
@@ -298,7 +298,7 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
           @Override
           public void success(@Nullable Object value) {
             final Intent startIntent = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY_6");
-            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(startIntent.setPackage(context.getPackageName()));
+            sendReply(startIntent);
           }
 
           @Override
@@ -321,7 +321,7 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
           public void success(@Nullable Object value) {
             final Intent videoIntent = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY_10");
             videoIntent.putExtra("result", (Boolean) value);
-            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(videoIntent.setPackage(context.getPackageName()));
+            sendReply(videoIntent);
           }
 
           @Override
@@ -340,7 +340,7 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
           public void success(@Nullable Object value) {
             final Intent promptIntent = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY_7");
             promptIntent.putExtra("params", (HashMap<String, Object>) value);
-            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(promptIntent.setPackage(context.getPackageName()));
+            sendReply(promptIntent);
           }
 
           @Override
@@ -361,7 +361,7 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
           public void success(@Nullable Object value) {
             final Intent promptIntent = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY_8");
             promptIntent.putExtra("params", (HashMap<String, Object>) value);
-            getActivity(ScriptBroadcastReceiver.this).sendBroadcast(promptIntent.setPackage(context.getPackageName()));
+            sendReply(promptIntent);
           }
 
           @Override
@@ -384,5 +384,10 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
 
   public static Activity getActivity(ScriptBroadcastReceiver receiver) {
     return receiver.activity;
+  }
+
+  // Replies are addressed to this app's own package, so no other app receives them.
+  private void sendReply(Intent reply) {
+    activity.sendBroadcast(reply.setPackage(activity.getPackageName()));
   }
 }
