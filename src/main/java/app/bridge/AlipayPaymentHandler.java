@@ -2,6 +2,7 @@ package app.bridge;
 
 import android.app.Activity;
 
+import com.alipay.sdk.app.EnvUtils;
 import com.alipay.sdk.app.PayTask;
 
 import java.util.Map;
@@ -38,7 +39,7 @@ public class AlipayPaymentHandler implements MethodChannel.MethodCallHandler {
   public void payInBackground(String payInfo, Boolean isSandbox, MethodChannel.Result result) {
     // 沙箱环境时切换到 SANDBOX
     if (isSandbox) {
-      B2.b_2.d(B2.b_2.a_2.SANDBOX);
+      EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX);
     }
 
     Runnable task = () -> pay(payInfo, result);

@@ -3,6 +3,7 @@ package app.bridge;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alipay.sdk.app.EnvUtils;
 import com.fendalia.tik.DartSide;
 import com.fendalia.tik.MainActivity;
 
@@ -56,7 +57,7 @@ public class PaymentAndScriptBridgeTest {
 
     @Test
     public void alipayPaysOffTheMainThreadAndAnswersUnpaidOnIt() throws InterruptedException {
-        B2.b_2.d(B2.b_2.a_2.ONLINE);
+        EnvUtils.setEnv(EnvUtils.EnvEnum.ONLINE);
         DartSide payment = new DartSide(activity, "payment_plugin");
         Map<String, Object> order = new HashMap<>();
         order.put("payInfo", "app_id=1&biz_content=x");

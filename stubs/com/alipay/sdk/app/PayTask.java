@@ -1,5 +1,5 @@
 // Stand-in for the Alipay SDK's PayTask (a billing service that can't be had here). It never pays: every
-// payment answers a failed result map, naming the pay environment that B2.b_2 set.
+// payment answers a failed result map, naming the pay environment that EnvUtils set.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -14,7 +14,7 @@ public class PayTask {
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", "4000");
-        result.put("memo", "payment service not available (" + B2.b_2.env + ")");
+        result.put("memo", "payment service not available (" + EnvUtils.env + ")");
         result.put("result", "");
         return result;
     }
