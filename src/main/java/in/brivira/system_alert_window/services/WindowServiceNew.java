@@ -126,7 +126,7 @@ public class WindowServiceNew extends Service implements View.OnTouchListener {
         timerLock = new Object();
         // On API 26 and above the channel must exist before the notification is posted. Its id
         // must match the one passed to the builder.
-        createNotificationChannel2();
+        createNotificationChannel();
 
         Intent notificationIntent = new Intent(this, OverlayActivity.class);
         PendingIntent pendingIntent;
@@ -146,7 +146,7 @@ public class WindowServiceNew extends Service implements View.OnTouchListener {
         // From API 34 startForeground needs a service type, and the type must match the one
         // declared for this service in the manifest. The microphone type lets the recorder hear
         // from the background, and the system allows it only once RECORD_AUDIO is granted.
-        if (Build.VERSION.SDK_INT < 34) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             startForeground(1, notification);
         } else {
             startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE
@@ -423,7 +423,7 @@ public class WindowServiceNew extends Service implements View.OnTouchListener {
         return Settings.canDrawOverlays(context);
     }
 
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel serviceChannel = new NotificationChannel(
                     "ForegroundServiceChannel",
@@ -956,7 +956,7 @@ public class WindowServiceNew extends Service implements View.OnTouchListener {
 
     private void updateVoiceLevel() {
         if (recorder != null && recording) {
-            int maxAmplitude = recorder.getMaxAmplitude() / 1;
+            int maxAmplitude = recorder.getMaxAmplitude();
             int decibel = 0;
 
             if (maxAmplitude > 1) { // Avoid calculating log on too small values

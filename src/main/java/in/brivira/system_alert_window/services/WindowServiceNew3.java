@@ -26,6 +26,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
@@ -305,7 +306,7 @@ public class WindowServiceNew3 extends Service implements View.OnTouchListener{
             timerThread = null;
         }
     }
-    private void createNotificationChannel3() {
+    private void createNotificationChannel() {
         // The channel id must match the one passed to the notification builder in onCreate.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel serviceChannel = new NotificationChannel(
@@ -632,10 +633,10 @@ public class WindowServiceNew3 extends Service implements View.OnTouchListener{
                 overlayLayout.setVisibility(View.VISIBLE);
             }
         });
-        hoursText = (TextView) overlayLayout.findViewById(ViewIds.hoursText);
-        minutesText = (TextView) overlayLayout.findViewById(ViewIds.minutesText);
-        secondsText = (TextView) overlayLayout.findViewById(ViewIds.secondsText);
-        voiceWave = (VoiceWave) overlayLayout.findViewById(ViewIds.voiceWave);
+        hoursText = overlayLayout.findViewById(ViewIds.hoursText);
+        minutesText = overlayLayout.findViewById(ViewIds.minutesText);
+        secondsText = overlayLayout.findViewById(ViewIds.secondsText);
+        voiceWave = overlayLayout.findViewById(ViewIds.voiceWave);
         voiceWave.setDecibel(20);
         recordButton  = overlayLayout.findViewById(ViewIds.recordButton);
         recordButton.setOnClickListener(new View.OnClickListener() {
@@ -724,13 +725,13 @@ public class WindowServiceNew3 extends Service implements View.OnTouchListener{
         if (recorder == null || !isRecording) {
             return;
         } else {
-            int intent = recorder.getMaxAmplitude();
+            int amplitude = recorder.getMaxAmplitude();
             int vol = 0;
-            if(intent > 1) {
+            if(amplitude > 1) {
                 // This converts amplitude to a rough decibel value: 1000 gives 60, and the 16-bit
                 // maximum of 32767 gives about 90. Readings of 0 or 1 leave vol at 0, which the
                 // main thread then shows as the idle level.
-                vol =  (int) (20 * Math.log10(intent));
+                vol =  (int) (20 * Math.log10(amplitude));
             }
             final int decibel = vol;
             handler.post(new Runnable() {
@@ -759,7 +760,7 @@ public class WindowServiceNew3 extends Service implements View.OnTouchListener{
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         // Listeners are rebound before the size update is applied. This also rebinds the bubble
         // and the shortcut buttons.
-        params.height = dpToPx(280);;
+        params.height = dpToPx(280);
 
         setupOverlayWindow(false);
         windowManager.updateViewLayout(overlayLayout,params);
@@ -836,7 +837,7 @@ public class WindowServiceNew3 extends Service implements View.OnTouchListener{
         // The timer thread synchronizes on this lock, so it must exist before any recording
         // starts.
         lock = new Object();
-        createNotificationChannel3();
+        createNotificationChannel();
         Intent notificationIntent = new Intent(this, MainActivity.class);
         PendingIntent pendingIntent;
         // Android 12 and above require an explicit mutability flag on PendingIntents.
@@ -855,17 +856,15 @@ public class WindowServiceNew3 extends Service implements View.OnTouchListener{
                         .build();
 
 
-        // 34 = Build.VERSION_CODES.UPSIDE_DOWN_CAKE
-        if (Build.VERSION.SDK_INT < 34) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // Notification id 1 must match the cancel(1) call in onDestroy.
             startForeground(1, notification);
         } else {
 
-            // 0x40000000 = FOREGROUND_SERVICE_TYPE_SPECIAL_USE; 0x80 =
-            // FOREGROUND_SERVICE_TYPE_MICROPHONE, which the system allows only once RECORD_AUDIO is
-            // granted.
-            startForeground(1, notification, 0x40000000
-                    | (checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED ? 0x80 : 0));
+            // The system allows the microphone type only once RECORD_AUDIO is granted.
+            startForeground(1, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE
+                    | (checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
+                    ? ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE : 0));
         }
 
 
@@ -901,13 +900,13 @@ public class WindowServiceNew3 extends Service implements View.OnTouchListener{
             // app.
             if(!intent.getBooleanExtra("IsCloseWindow",false)) {
 
-                final boolean IsUpdateWindow = intent.getBooleanExtra("IsUpdateWindow",false);
+                final boolean isUpdateWindow = intent.getBooleanExtra("IsUpdateWindow",false);
                 category = intent.getStringExtra("INTENT_EXTRA_CATEGORY");
                 // This keeps a null value out of the broadcast map.
                 if(category == null){
                     category = "";
                 }
-                if (IsUpdateWindow
+                if (isUpdateWindow
                         && windowManager != null
                         && overlayLayout != null) {
                     // If the layout is attached to the window, it is resized in place; otherwise
