@@ -80,11 +80,11 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
         });
         break;
       case "getLineScript":
-        final Intent scriptIntent1 = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY_2");
+        final Intent lineScriptIntent = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY_2");
         HashMap<String, Object> params = new HashMap<>();
         String cursorValue = intent.getStringExtra("CURSOR");
         if (cursorValue != null) {
-          params.put("cursor", intent.getStringExtra("CURSOR"));
+          params.put("cursor", cursorValue);
         }
         params.put("direction", intent.getStringExtra("DIRECTION"));
         params.put("path", intent.getStringExtra("PATH"));
@@ -92,9 +92,9 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
           @Override
           public void success(@Nullable Object value) {
             HashMap<String, Object> result = (HashMap<String, Object>) value;
-            scriptIntent1.putExtra("RESPONSE", result);
-            scriptIntent1.putExtra("DIRECTION", intent.getStringExtra("DIRECTION"));
-            sendReply(scriptIntent1);
+            lineScriptIntent.putExtra("RESPONSE", result);
+            lineScriptIntent.putExtra("DIRECTION", intent.getStringExtra("DIRECTION"));
+            sendReply(lineScriptIntent);
           }
 
           @Override
@@ -107,9 +107,9 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
             data.put("size", 0);
             data.put("List", new ArrayList<>());
             result.put("data", data);
-            scriptIntent1.putExtra("RESPONSE", result);
-            scriptIntent1.putExtra("DIRECTION", intent.getStringExtra("DIRECTION"));
-            sendReply(scriptIntent1);
+            lineScriptIntent.putExtra("RESPONSE", result);
+            lineScriptIntent.putExtra("DIRECTION", intent.getStringExtra("DIRECTION"));
+            sendReply(lineScriptIntent);
             Log.e("tuolituoli", errorDetails == null ? "==" : errorDetails.toString());
           }
 
@@ -164,35 +164,35 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
 
           @Override
           public void notImplemented() {
-            Log.e("tuolituoli", "changeScriptDetail notImplemented");
+            Log.e("tuolituoli", "hasConnected notImplemented");
           }
         });
         break;
       case "aiConsume":
-        Map<String, Object> params1 = new HashMap<>();
-        params1.put("duration", intent.getIntExtra("duration", 0));
-        channel.invokeMethod("aiConsume", params1, null);
+        Map<String, Object> aiConsumeParams = new HashMap<>();
+        aiConsumeParams.put("duration", intent.getIntExtra("duration", 0));
+        channel.invokeMethod("aiConsume", aiConsumeParams, null);
         break;
       case "startAiPrompt":
-        Map<String, Object> params2 = new HashMap<>();
-        params2.put("requirement", intent.getIntExtra("requirement", 0));
-        params2.put("range", intent.getIntExtra("range", 0));
-        channel.invokeMethod("startAiPrompt", params2, null);
+        Map<String, Object> startAiPromptParams = new HashMap<>();
+        startAiPromptParams.put("requirement", intent.getIntExtra("requirement", 0));
+        startAiPromptParams.put("range", intent.getIntExtra("range", 0));
+        channel.invokeMethod("startAiPrompt", startAiPromptParams, null);
         break;
       case "stopAiPrompt":
         channel.invokeMethod("stopAiPrompt", null, null);
         break;
       case "promptDuration":
-        Map<String, Object> params4 = new HashMap<>();
-        params4.put("id", intent.getLongExtra("id", -1L));
-        params4.put("duration", intent.getIntExtra("duration", -1));
-        params4.put("seconds", intent.getIntExtra("seconds", -1));
-        channel.invokeMethod("promptDuration", params4, null);
+        Map<String, Object> promptDurationParams = new HashMap<>();
+        promptDurationParams.put("id", intent.getLongExtra("id", -1L));
+        promptDurationParams.put("duration", intent.getIntExtra("duration", -1));
+        promptDurationParams.put("seconds", intent.getIntExtra("seconds", -1));
+        channel.invokeMethod("promptDuration", promptDurationParams, null);
         break;
       case "showVipBuyPage":
-        Map<String, Object> params5 = new HashMap<>();
-        params5.put("source", intent.getStringExtra("source"));
-        channel.invokeMethod("showVipBuyPage", params5, null);
+        Map<String, Object> vipBuyParams = new HashMap<>();
+        vipBuyParams.put("source", intent.getStringExtra("source"));
+        channel.invokeMethod("showVipBuyPage", vipBuyParams, null);
         break;
       case "showPromptDurationBuyPage":
         channel.invokeMethod("showPromptDurationBuyPage", null, null);
@@ -210,19 +210,19 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
         channel.invokeMethod("bluetoothConnectAction", null, null);
         break;
       case "speedConsume":
-        Map<String, Object> params6 = new HashMap<>();
-        params6.put("duration", intent.getIntExtra("duration", 0));
-        channel.invokeMethod("speedConsume", params6, null);
+        Map<String, Object> speedConsumeParams = new HashMap<>();
+        speedConsumeParams.put("duration", intent.getIntExtra("duration", 0));
+        channel.invokeMethod("speedConsume", speedConsumeParams, null);
         break;
       case "updateAiIndex":
-        Map<String, Object> params7 = new HashMap<>();
-        params7.put("index", intent.getIntExtra("index", 0));
-        channel.invokeMethod("updateAiIndex", params7, null);
+        Map<String, Object> aiIndexParams = new HashMap<>();
+        aiIndexParams.put("index", intent.getIntExtra("index", 0));
+        channel.invokeMethod("updateAiIndex", aiIndexParams, null);
         break;
       case "updateAiContent":
-        Map<String, Object> params8 = new HashMap<>();
-        params8.put("content", intent.getStringExtra("content"));
-        channel.invokeMethod("updateAiContent", params8, null);
+        Map<String, Object> aiContentParams = new HashMap<>();
+        aiContentParams.put("content", intent.getStringExtra("content"));
+        channel.invokeMethod("updateAiContent", aiContentParams, null);
         break;
       case "startAiPausePrompt":
         channel.invokeMethod("startAiPausePrompt", null, null);
@@ -252,9 +252,9 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
         });
         break;
       case "promptStartEvent":
-        Map<String, Object> params9 = new HashMap<>();
-        params9.put("event", intent.getStringExtra("event"));
-        channel.invokeMethod("promptStartEvent", params9, null);
+        Map<String, Object> startEventParams = new HashMap<>();
+        startEventParams.put("event", intent.getStringExtra("event"));
+        channel.invokeMethod("promptStartEvent", startEventParams, null);
         break;
       case "getBluetoothConnectState":
         final Intent connectIntent = new Intent("com.fendalia.tik.COMMUNICATION.RECEIVER_FROM_ACTIVITY");
@@ -286,12 +286,12 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
         });
         break;
       case "scriptUseDetail":
-        Map<String, Object> params10 = new HashMap<>();
-        params10.put("id", intent.getLongExtra("id", 0));
-        params10.put("mode", intent.getStringExtra("mode"));
-        params10.put("length", intent.getIntExtra("length", 0));
-        params10.put("number", intent.getIntExtra("number", 0));
-        channel.invokeMethod("scriptUseDetail", params10, null);
+        Map<String, Object> useDetailParams = new HashMap<>();
+        useDetailParams.put("id", intent.getLongExtra("id", 0));
+        useDetailParams.put("mode", intent.getStringExtra("mode"));
+        useDetailParams.put("length", intent.getIntExtra("length", 0));
+        useDetailParams.put("number", intent.getIntExtra("number", 0));
+        channel.invokeMethod("scriptUseDetail", useDetailParams, null);
         break;
       case "startBroadcastListen":
         channel.invokeMethod("startBroadcastListen", null, new MethodChannel.Result() {
@@ -308,7 +308,7 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
 
           @Override
           public void notImplemented() {
-            Log.e("tuolituoli", "changeScriptDetail notImplemented");
+            Log.e("tuolituoli", "startBroadcastListen notImplemented");
           }
         });
         break;

@@ -32,10 +32,8 @@ public abstract class FileConstants {
     static {
         // CREATE with APPEND: a missing file is created; otherwise writes go after the existing
         // content.
-        OpenOption[] openOptionArr = {StandardOpenOption.CREATE, StandardOpenOption.APPEND};
-        appendOptions = openOptionArr;
+        appendOptions = new OpenOption[]{StandardOpenOption.CREATE, StandardOpenOption.APPEND};
         // Makes attribute and existence checks apply to a symbolic link itself, not to its target.
-        LinkOption[] linkOptionArr = {LinkOption.NOFOLLOW_LINKS};
-        noFollowLinkOptions = linkOptionArr;
+        noFollowLinkOptions = new LinkOption[]{LinkOption.NOFOLLOW_LINKS};
     }
 }

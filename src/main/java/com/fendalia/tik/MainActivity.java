@@ -40,25 +40,25 @@ public final class MainActivity extends FlutterActivity {
         this.susChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "sus_plugin");
 
         this.recordReceiver = new RecordBroadcastReceiver(this.recordChannel);
-        IntentFilter IntentFilter = new IntentFilter();
-        IntentFilter.addAction("com.fendalia.tik.COMMUNICATION.RECEIVER");
+        IntentFilter recordIntentFilter = new IntentFilter();
+        recordIntentFilter.addAction("com.fendalia.tik.COMMUNICATION.RECEIVER");
 
-        // 4 = Context.RECEIVER_NOT_EXPORTED, which Android 13 and later honour; the signature
-        // permission keeps other apps out before that.
+        // Android 13 and later honour RECEIVER_NOT_EXPORTED; the signature permission keeps other
+        // apps out before that.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            this.registerReceiver(this.recordReceiver, IntentFilter, "com.fendalia.tik.permission.COMMUNICATION", null, 4);
+            this.registerReceiver(this.recordReceiver, recordIntentFilter, "com.fendalia.tik.permission.COMMUNICATION", null, RECEIVER_NOT_EXPORTED);
         } else {
-            this.registerReceiver(this.recordReceiver, IntentFilter, "com.fendalia.tik.permission.COMMUNICATION", null);
+            this.registerReceiver(this.recordReceiver, recordIntentFilter, "com.fendalia.tik.permission.COMMUNICATION", null);
         }
 
         this.susReceiver = new ScriptBroadcastReceiver(this.susChannel, this);
         IntentFilter susIntentFilter = new IntentFilter();
         susIntentFilter.addAction("com.fendalia.tik.COMMUNICATION.RECEIVER_2");
 
-        // 4 = Context.RECEIVER_NOT_EXPORTED, which Android 13 and later honour; the signature
-        // permission keeps other apps out before that.
+        // Android 13 and later honour RECEIVER_NOT_EXPORTED; the signature permission keeps other
+        // apps out before that.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            this.registerReceiver(this.susReceiver, susIntentFilter, "com.fendalia.tik.permission.COMMUNICATION", null, 4);
+            this.registerReceiver(this.susReceiver, susIntentFilter, "com.fendalia.tik.permission.COMMUNICATION", null, RECEIVER_NOT_EXPORTED);
         } else {
             this.registerReceiver(this.susReceiver, susIntentFilter, "com.fendalia.tik.permission.COMMUNICATION", null);
         }
@@ -70,10 +70,10 @@ public final class MainActivity extends FlutterActivity {
         super.onCreate(savedInstanceState);
         if ("android.intent.action.SEND".equals(this.getIntent().getAction()) && this.getIntent().getType() != null) {
             Uri uri;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 uri = this.getIntent().getParcelableExtra("android.intent.extra.STREAM", Uri.class);
             } else {
-                uri = (Uri) this.getIntent().getParcelableExtra("android.intent.extra.STREAM");
+                uri = this.getIntent().getParcelableExtra("android.intent.extra.STREAM");
             }
             AppBridge.sharedText = uri != null ? uri.toString() : "";
         }

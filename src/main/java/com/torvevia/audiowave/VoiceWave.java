@@ -80,7 +80,7 @@ public class VoiceWave extends View {
         int THRESHOLD_BASE = headsetPlugged ? 70 : 60;
         // Maps the 30 dB above the threshold to 0..100. For example, with no headset and decibel
         // 75: (75 - 60) / 30 * 100 = 50. There is no upper clamp: decibel 120 gives 200.
-        int value = (int) (((float) (decibel - THRESHOLD_BASE) / ((float) 30)) * 100);
+        int value = (int) (((float) (decibel - THRESHOLD_BASE) / 30) * 100);
         value = value < 0 ? 0 : value;
 
         // Below the threshold the fixed values replace value + offset. At exactly the threshold

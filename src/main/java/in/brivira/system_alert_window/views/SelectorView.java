@@ -202,8 +202,8 @@ public class SelectorView extends RelativeLayout {
         }
     }
 
-    public SelectorView(Context context, AttributeSet attributes, int i) {
-        super(context, attributes, i);
+    public SelectorView(Context context, AttributeSet attributes, int defStyleAttr) {
+        super(context, attributes, defStyleAttr);
 
         this.context = context;
         this.attributes = attributes;
