@@ -10,9 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import na.R;
-
-import oa.SelectorListener;
+import in.brivira.system_alert_window.R;
 
 /**
  * A row of three text options where the clicked one is shown white, bold-stroked and on a

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import na.R;
+import in.brivira.system_alert_window.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

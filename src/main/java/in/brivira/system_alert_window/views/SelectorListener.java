@@ -1,4 +1,4 @@
-package oa;
+package in.brivira.system_alert_window.views;
 
 import android.view.View;
 
