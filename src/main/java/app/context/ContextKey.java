@@ -1,16 +1,16 @@
 package app.context;
 
-import g8.Function1;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-import h8.Intrinsics;
-
-public abstract class ContextKey implements Context2.Key {
+public abstract class ContextKey implements CoroutineContext.Key {
     public final Function1 safeCast;
-    public final Context2.Key topKey;
+    public final CoroutineContext.Key topKey;
 
-    public ContextKey(Context2.Key baseKey, Function1 safeCast) {
-        Intrinsics.f(baseKey, "baseKey");
-        Intrinsics.f(safeCast, "safeCast");
+    public ContextKey(CoroutineContext.Key baseKey, Function1 safeCast) {
+        Intrinsics.checkNotNullParameter(baseKey, "baseKey");
+        Intrinsics.checkNotNullParameter(safeCast, "safeCast");
         this.safeCast = safeCast;
         // Nested keys always resolve to the innermost base key
         this.topKey = baseKey instanceof ContextKey ? ((ContextKey) baseKey).topKey : baseKey;
@@ -20,8 +20,8 @@ public abstract class ContextKey implements Context2.Key {
      * Identity only: with base K, B over K and C over B, C matches C and K but not B, because C's
      * topKey is K.
      */
-    public final boolean isSubKeyOf(Context2.Key key) {
-        Intrinsics.f(key, "key");
+    public final boolean isSubKeyOf(CoroutineContext.Key key) {
+        Intrinsics.checkNotNullParameter(key, "key");
         return this == key || this.topKey == key;
     }
 
@@ -29,8 +29,8 @@ public abstract class ContextKey implements Context2.Key {
      * A null result from safeCast is returned unchanged; a non-element result throws
      * ClassCastException.
      */
-    public final Context2.Element tryCast(Context2.Element element) {
-        Intrinsics.f(element, "element");
-        return (Context2.Element) this.safeCast.invoke(element);
+    public final CoroutineContext.Element tryCast(CoroutineContext.Element element) {
+        Intrinsics.checkNotNullParameter(element, "element");
+        return (CoroutineContext.Element) this.safeCast.invoke(element);
     }
 }

@@ -1,7 +1,9 @@
 package app.context;
 
+import kotlin.coroutines.CoroutineContext;
+
 public interface Continuation {
-    Context2 getContext();
+    CoroutineContext getContext();
 
     /**
      * The result arrives as an untyped Object, so callers and implementations must agree on how it

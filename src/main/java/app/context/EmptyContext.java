@@ -1,8 +1,8 @@
 package app.context;
 
-import g8.Function2;
-
-import h8.Intrinsics;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -10,12 +10,12 @@ import java.io.Serializable;
  * Shared singleton for the context with no elements: lookups find nothing, adding yields the other
  * context, and removing or folding changes nothing.
  */
-public final class EmptyContext implements Context2, Serializable {
+public final class EmptyContext implements CoroutineContext, Serializable {
     public static final EmptyContext INSTANCE = new EmptyContext();
 
-    @Override // app.context.Context2
-    public Context2.Element get(Context2.Key key) {
-        Intrinsics.f(key, "key");
+    @Override // kotlin.coroutines.CoroutineContext
+    public CoroutineContext.Element get(CoroutineContext.Key key) {
+        Intrinsics.checkNotNullParameter(key, "key");
         return null;
     }
 
@@ -27,22 +27,22 @@ public final class EmptyContext implements Context2, Serializable {
         return 0;
     }
 
-    @Override // app.context.Context2
-    public Context2 plus(Context2 context) {
-        Intrinsics.f(context, "context");
+    @Override // kotlin.coroutines.CoroutineContext
+    public CoroutineContext plus(CoroutineContext context) {
+        Intrinsics.checkNotNullParameter(context, "context");
         return context;
     }
 
-    @Override // app.context.Context2
+    @Override // kotlin.coroutines.CoroutineContext
     public Object fold(Object initial, Function2 operation) {
         // The operation is never invoked, and initial comes back unchanged.
-        Intrinsics.f(operation, "operation");
+        Intrinsics.checkNotNullParameter(operation, "operation");
         return initial;
     }
 
-    @Override // app.context.Context2
-    public Context2 minusKey(Context2.Key key) {
-        Intrinsics.f(key, "key");
+    @Override // kotlin.coroutines.CoroutineContext
+    public CoroutineContext minusKey(CoroutineContext.Key key) {
+        Intrinsics.checkNotNullParameter(key, "key");
         return this;
     }
 

@@ -1,10 +1,10 @@
 package app.context.provider;
 
-import app.context.Context2;
+import kotlin.coroutines.CoroutineContext;
 
 /**
- * Callers obtain their Context2 through this, leaving its source to implementations.
+ * Callers obtain their CoroutineContext through this, leaving its source to implementations.
  */
 public interface ContextProvider {
-    Context2 getContext();
+    CoroutineContext getContext();
 }
