@@ -382,10 +382,6 @@ public class ScriptBroadcastReceiver extends BroadcastReceiver {
 
   }
 
-  public static Activity getActivity(ScriptBroadcastReceiver receiver) {
-    return receiver.activity;
-  }
-
   // Replies are addressed to this app's own package, so no other app receives them.
   private void sendReply(Intent reply) {
     activity.sendBroadcast(reply.setPackage(activity.getPackageName()));

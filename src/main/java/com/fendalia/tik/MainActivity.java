@@ -24,6 +24,9 @@ import java.util.HashMap;
 import io.flutter.plugin.common.MethodChannel;
 
 public final class MainActivity extends FlutterActivity {
+    // Declared with signature protection in the manifest; both receivers require it of senders.
+    private static final String COMMUNICATION_PERMISSION = "com.fendalia.tik.permission.COMMUNICATION";
+
     public MethodChannel recordChannel;
     public ScriptBroadcastReceiver susReceiver;
     public RecordBroadcastReceiver recordReceiver;
@@ -46,9 +49,9 @@ public final class MainActivity extends FlutterActivity {
         // Android 13 and later honour RECEIVER_NOT_EXPORTED; the signature permission keeps other
         // apps out before that.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            this.registerReceiver(this.recordReceiver, recordIntentFilter, "com.fendalia.tik.permission.COMMUNICATION", null, RECEIVER_NOT_EXPORTED);
+            this.registerReceiver(this.recordReceiver, recordIntentFilter, COMMUNICATION_PERMISSION, null, RECEIVER_NOT_EXPORTED);
         } else {
-            this.registerReceiver(this.recordReceiver, recordIntentFilter, "com.fendalia.tik.permission.COMMUNICATION", null);
+            this.registerReceiver(this.recordReceiver, recordIntentFilter, COMMUNICATION_PERMISSION, null);
         }
 
         this.susReceiver = new ScriptBroadcastReceiver(this.susChannel, this);
@@ -58,9 +61,9 @@ public final class MainActivity extends FlutterActivity {
         // Android 13 and later honour RECEIVER_NOT_EXPORTED; the signature permission keeps other
         // apps out before that.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            this.registerReceiver(this.susReceiver, susIntentFilter, "com.fendalia.tik.permission.COMMUNICATION", null, RECEIVER_NOT_EXPORTED);
+            this.registerReceiver(this.susReceiver, susIntentFilter, COMMUNICATION_PERMISSION, null, RECEIVER_NOT_EXPORTED);
         } else {
-            this.registerReceiver(this.susReceiver, susIntentFilter, "com.fendalia.tik.permission.COMMUNICATION", null);
+            this.registerReceiver(this.susReceiver, susIntentFilter, COMMUNICATION_PERMISSION, null);
         }
 
     }

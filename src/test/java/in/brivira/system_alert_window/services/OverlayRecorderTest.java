@@ -60,7 +60,7 @@ public class OverlayRecorderTest {
         assertEquals(true, overlay.call("showSystemWindow", Map.of("category", "speech")).value);
         controller = Robolectric.buildService(WindowServiceNew3.class, nextStartedService()).create().startCommand(0, 1);
         service = controller.get();
-        windowManager = (WindowManager) service.getSystemService(WindowManager.class);
+        windowManager = service.getSystemService(WindowManager.class);
     }
 
     private Intent nextStartedService() {
